@@ -11,7 +11,7 @@ import java.net.Socket;
  */
 public class Client extends Thread {
 	
-    static final String remotepeaq = "203.0.113.10";
+    static final String remotepeaq = System.getProperty("remotepeaq", "203.0.113.10");
 	
 	private static void transferFile(DataOutputStream out, String filename) throws Exception {
 		File file = new File(filename);
