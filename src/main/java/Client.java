@@ -38,7 +38,7 @@ public class Client extends Thread {
     
 	// arguments are sent as zero-separated strings, without the final terminator
 	private static void transferParameters(DataOutputStream out, String[] args) throws Exception {
-		byte[] buffer = new byte[512];
+		byte[] buffer = new byte[String.join("\0", args).getBytes().length + 1];
 		int fsize=0;
 		for(int i=0; i<args.length; i++) {
 			byte[] temp = args[i].getBytes();
@@ -48,8 +48,8 @@ public class Client extends Thread {
 			buffer[fsize++] = 0;
 		}
 		fsize--;
-		// The total may not exceed the 512-byte buffer.
-		if (fsize <= 0 || fsize > buffer.length) throw new Exception("command line size invalid");
+		// The total may not exceed 512 bytes.
+		if (fsize <= 0 || fsize > 512) throw new Exception("command line size invalid");
 		out.writeInt(fsize);
 		out.write(buffer, 0, fsize);
 	}

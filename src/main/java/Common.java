@@ -33,7 +33,7 @@ public class Common {
 						algorithm = true;
 					else if (args[i].equals("Name")) {
 						// The two-token form reads the value from the next argument.
-						if (args[++i].equals("PEAQ")) algorithm = true;
+						if (++i < args.length && args[i].equals("PEAQ")) algorithm = true;
 					} else if (args[i].equals("Settings")) {
 						i++;
 					} else if (args[i].startsWith("Settings=")) {
@@ -46,6 +46,8 @@ public class Common {
 				}
 			} else if (args[i].equals("-Input") & !input) {
 				// The four tokens after -Input must appear in this exact order.
+				if (i+4 >= args.length)
+					throw new Exception("parameter '-Input' looks strange");
 				if (!args[++i].equals("Inp=0"))
 					throw new Exception("parameter '-Input' looks strange");
 				if (!args[++i].startsWith("File="))
@@ -109,6 +111,7 @@ public class Common {
 					break;
 				}
 			} else if (args[i].equals("-Out") && !out) {
+				if (i+1 == args.length) break; // no file name follows
 				out=true;
 				if (outfile == null)
 					outfile = args[++i];
