@@ -44,7 +44,7 @@ public class Common {
 						break;
 					}
 				}
-			} else if (args[i].equals("-Input") & !input) {
+			} else if (args[i].equals("-Input") && !input) {
 				// The four tokens after -Input must appear in this exact order.
 				if (i+4 >= args.length)
 					throw new Exception("parameter '-Input' looks strange");
@@ -126,7 +126,7 @@ public class Common {
 				throw new Exception("parameter '" + args[i] + "' is not supported");
 		}
 		// -Input, -Out, an -Algorithm naming PEAQ and at least one -Mux entry are required.
-		if (!input || !out || !algorithm || !input || !mux)
+		if (!input || !out || !algorithm || !mux)
 			throw new Exception("some important parameters are missing");
 	}
 	
