@@ -39,19 +39,19 @@ public class Client extends Thread {
 	// arguments are sent as zero-separated strings, without the final terminator
 	private static void transferParameters(DataOutputStream out, String[] args) throws Exception {
 		byte[] buffer = new byte[String.join("\0", args).getBytes().length + 1];
-		int fsize=0;
+		int size=0;
 		for(int i=0; i<args.length; i++) {
 			byte[] temp = args[i].getBytes();
 			for(int j=0; j<temp.length; j++) {
-				buffer[fsize++] = temp[j];
+				buffer[size++] = temp[j];
 			}
-			buffer[fsize++] = 0;
+			buffer[size++] = 0;
 		}
-		fsize--;
+		size--;
 		// The total may not exceed 512 bytes.
-		if (fsize <= 0 || fsize > 512) throw new Exception("command line size invalid");
-		out.writeInt(fsize);
-		out.write(buffer, 0, fsize);
+		if (size <= 0 || size > 512) throw new Exception("command line size invalid");
+		out.writeInt(size);
+		out.write(buffer, 0, size);
 	}
 
 	private static void receiveFile(DataInputStream in, String file, boolean append) throws Exception {
